@@ -129,8 +129,7 @@ public class XadesVerify extends JFrame implements ActionListener {
 		UIManager.setLookAndFeel(UIManager.getSystemLookAndFeelClassName());
 
 		setTitle(resources.getString("title"));
-		ImageIcon icon;
-		icon = new ImageIcon(getClass().getResource("favicon.jpeg"));
+		ImageIcon icon = new ImageIcon(getClass().getResource("favicon.jpeg"));
 		setIconImage(icon.getImage());
 		setSize(600, 400);
 		setDefaultCloseOperation(JFrame.EXIT_ON_CLOSE); 
@@ -313,8 +312,7 @@ public class XadesVerify extends JFrame implements ActionListener {
     
     private void verify() throws Exception {
 		KeyStore keyStore = KeyStore.getInstance(KeyStore.getDefaultType());
-		String pwd = "123456";
-		char[] password = pwd.toCharArray();
+		char[] password = "123456".toCharArray();
 		InputStream fis = null;
 		try {
 			fis = getClass().getResourceAsStream(".keystore-eszamla");
@@ -341,7 +339,7 @@ public class XadesVerify extends JFrame implements ActionListener {
 			@Override
 			public LSInput resolveResource(String type, String namespaceURI, String publicId, String systemId,
 					String baseURI) {
-				LSInput lsi = new LSInput() {
+				return new LSInput() {
 					@Override
 					public InputStream getByteStream() {
 						return getClass().getResourceAsStream(systemId);
@@ -399,7 +397,6 @@ public class XadesVerify extends JFrame implements ActionListener {
 					public void setCertifiedText(boolean certifiedText) {
 					}
 				};
-				return lsi;
 			}
 		});
 		factory.setSchema(schemaFactory
@@ -422,7 +419,7 @@ public class XadesVerify extends JFrame implements ActionListener {
 			nodes = (NodeList) xpath.evaluate("/*[local-name()='Document']/*[local-name()='Signature']/*[local-name()='Object']/*[local-name()='QualifyingProperties']/*[local-name()='UnsignedProperties']/*[local-name()='UnsignedSignatureProperties']/*[local-name()='RevocationValues']/*[local-name()='CRLValues']/*[local-name()='EncapsulatedCRLValue']", root,	XPathConstants.NODESET);
 			Collection contentList = new ArrayList<X509CRL>();
 			for ( int i=0; i<nodes.getLength(); i++ ) {
-				contentList.add((X509CRL)CertificateFactory.getInstance("X.509").generateCRL(new ByteArrayInputStream(Base64.decode(nodes.item(i).getTextContent()))));
+				contentList.add(CertificateFactory.getInstance("X.509").generateCRL(new ByteArrayInputStream(Base64.decode(nodes.item(i).getTextContent()))));
 				Date thisUpdate = ((X509CRL)CertificateFactory.getInstance("X.509").generateCRL(new ByteArrayInputStream(Base64.decode(nodes.item(i).getTextContent())))).getThisUpdate();
 				if (validationDate == null)
 					validationDate = thisUpdate;
@@ -435,7 +432,7 @@ public class XadesVerify extends JFrame implements ActionListener {
 			// CERTIFICATE retrieval
 			nodes = (NodeList) xpath.evaluate("/*[local-name()='Document']/*[local-name()='Signature']/*[local-name()='Object']/*[local-name()='QualifyingProperties']/*[local-name()='UnsignedProperties']/*[local-name()='UnsignedSignatureProperties']/*[local-name()='CertificateValues']/*[local-name()='EncapsulatedX509Certificate']", root,XPathConstants.NODESET);
 			for (int i = 0; i < nodes.getLength(); i++) {
-				contentList.add((X509Certificate)CertificateFactory.getInstance("X.509").generateCertificate(new ByteArrayInputStream(Base64.decode(nodes.item(i).getTextContent()))));
+				contentList.add(CertificateFactory.getInstance("X.509").generateCertificate(new ByteArrayInputStream(Base64.decode(nodes.item(i).getTextContent()))));
 			}
 			certStore = CertStore.getInstance("Collection", new CollectionCertStoreParameters(contentList));
 
@@ -455,7 +452,7 @@ public class XadesVerify extends JFrame implements ActionListener {
 
 		XadesVerificationProfile profile = new XadesVerificationProfile(certValidator);
 		profile.withPolicyDocumentProvider(policyProvider);
-		XadesVerifierImpl verifier = (XadesVerifierImpl)profile.newVerifier();
+		XadesVerifierImpl verifier = profile.newVerifier();
 		XAdESVerificationResult result = null;
 		try {
 			result = verifier.verify(tDoc, validationDate, signature, null);
@@ -473,7 +470,6 @@ public class XadesVerify extends JFrame implements ActionListener {
 		for (RawDataObjectDesc rdod : result.getSignedDataObjects()) {
 			String uri = rdod.getReference().getURI();
 			if (uri.startsWith("#")) {
-				uri.substring(1);
 				Element e = document.getElementById(uri.substring(1));
 				if ( ! e.getAttribute("FileName").equals("")) {
 					fileName = e.getAttribute("FileName");
