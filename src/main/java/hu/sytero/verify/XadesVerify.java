@@ -94,8 +94,8 @@ public class XadesVerify extends JFrame implements ActionListener {
     private SimpleAttributeSet greenStyle;
     private SimpleAttributeSet redStyle;
     private SimpleAttributeSet boldStyle;
-    private JTextArea ta = new JTextArea(5, 20);
-    private JTextArea tar = new JTextArea(5, 20);
+    private JTextArea attributesTextArea = new JTextArea(5, 20);
+    private JTextArea contentTextArea = new JTextArea(5, 20);
     private JButton saveButton;
     private Certificate[] certificates;
     
@@ -190,14 +190,14 @@ public class XadesVerify extends JFrame implements ActionListener {
 		this.saveButton.setActionCommand("save");
 		this.saveButton.addActionListener(this);
 		
-		JScrollPane contentScrollPane	= new JScrollPane(tar);
+		JScrollPane contentScrollPane	= new JScrollPane(contentTextArea);
 		panel2.add(contentScrollPane, BorderLayout.CENTER);
-		tar.setEditable(false);
+		contentTextArea.setEditable(false);
 		tabbedPane.addTab(resources.getString("content"), panel2);
 
 		
 
-		JScrollPane attributesScrollPane	= new JScrollPane(ta);
+		JScrollPane attributesScrollPane	= new JScrollPane(attributesTextArea);
 		JPanel panel3 = new JPanel();
 		panel3.setLayout(new BorderLayout());
 		panel3.add(attributesScrollPane);
@@ -287,8 +287,8 @@ public class XadesVerify extends JFrame implements ActionListener {
         	/** file selected, verify **/
         	if (returnVal == JFileChooser.APPROVE_OPTION) {
         		tPane.setText(null);
-        		ta.setText(null);
-        		tar.setText(null);
+        		attributesTextArea.setText(null);
+        		contentTextArea.setText(null);
 				fnLabel.setText(null);
         		fileName = null;
         		this.openButton.setVisible(false);
@@ -476,7 +476,7 @@ public class XadesVerify extends JFrame implements ActionListener {
 					fnLabel.setText(fileName);
 					this.saveButton.setEnabled(true);
 					fileBytes = Base64.decode(e.getTextContent());
-					tar.append(new String(fileBytes, "UTF-8"));
+					contentTextArea.append(new String(fileBytes, "UTF-8"));
 				}
 			}
 		}
@@ -493,28 +493,28 @@ public class XadesVerify extends JFrame implements ActionListener {
 		}
 
 		List<X509Certificate> certs = result.getValidationData().getCerts();
-		ta.append(resources.getString("signing_certificate_chain") + "\n\n");
+		attributesTextArea.append(resources.getString("signing_certificate_chain") + "\n\n");
 		for (X509Certificate cert : certs) {
-			ta.append(resources.getString("certificate") + "\n");
-			ta.append(resources.getString("serial") + cert.getSerialNumber() + "\n");
-			ta.append(resources.getString("issuer") + cert.getIssuerDN().toString() + "\n");
-			ta.append(resources.getString("subject") + cert.getSubjectDN().toString()+ "\n");
-			ta.append(resources.getString("validity_not_before") + cert.getNotBefore() + "\n");
-			ta.append(resources.getString("validity_not_after") + cert.getNotAfter() + "\n");
-			ta.append("\n");
+			attributesTextArea.append(resources.getString("certificate") + "\n");
+			attributesTextArea.append(resources.getString("serial") + cert.getSerialNumber() + "\n");
+			attributesTextArea.append(resources.getString("issuer") + cert.getIssuerDN().toString() + "\n");
+			attributesTextArea.append(resources.getString("subject") + cert.getSubjectDN().toString()+ "\n");
+			attributesTextArea.append(resources.getString("validity_not_before") + cert.getNotBefore() + "\n");
+			attributesTextArea.append(resources.getString("validity_not_after") + cert.getNotAfter() + "\n");
+			attributesTextArea.append("\n");
 		}
 		
 		// timestamp cert chain
 		certs = timeStampValidationData.getCerts();
-		ta.append(resources.getString("timestamp_certificate_chain") + "\n\n");
+		attributesTextArea.append(resources.getString("timestamp_certificate_chain") + "\n\n");
 		for (X509Certificate cert : certs) {
-			ta.append(resources.getString("certificate") + "\n");
-			ta.append(resources.getString("serial") + cert.getSerialNumber() + "\n");
-			ta.append(resources.getString("issuer") + cert.getIssuerDN().toString() + "\n");
-			ta.append(resources.getString("subject") + cert.getSubjectDN().toString()+ "\n");
-			ta.append(resources.getString("validity_not_before") + cert.getNotBefore() + "\n");
-			ta.append(resources.getString("validity_not_after") + cert.getNotAfter() + "\n");
-			ta.append("\n");
+			attributesTextArea.append(resources.getString("certificate") + "\n");
+			attributesTextArea.append(resources.getString("serial") + cert.getSerialNumber() + "\n");
+			attributesTextArea.append(resources.getString("issuer") + cert.getIssuerDN().toString() + "\n");
+			attributesTextArea.append(resources.getString("subject") + cert.getSubjectDN().toString()+ "\n");
+			attributesTextArea.append(resources.getString("validity_not_before") + cert.getNotBefore() + "\n");
+			attributesTextArea.append(resources.getString("validity_not_after") + cert.getNotAfter() + "\n");
+			attributesTextArea.append("\n");
 		}
     }
 }

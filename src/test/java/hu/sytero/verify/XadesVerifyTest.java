@@ -79,8 +79,8 @@ public class XadesVerifyTest {
 		String log = ((JTextPane) field("tPane")).getText();
 		assertTrue(log, log.contains("SignatureForm: T") && log.contains("SignatureTimeStamp: ") && log.contains("SigningTime: "));
 		assertEquals("invoice.txt", ((JLabel) field("fnLabel")).getText());
-		assertTrue(((JTextArea) field("tar")).getText().startsWith("INVOICE 2026/0042\n"));
-		String attributes = ((JTextArea) field("ta")).getText();
+		assertTrue(((JTextArea) field("contentTextArea")).getText().startsWith("INVOICE 2026/0042\n"));
+		String attributes = ((JTextArea) field("attributesTextArea")).getText();
 		assertTrue(attributes, attributes.matches("(?s).*Sample Signer.*Sample Root CA.*Sample TSA.*Sample Root CA.*"));
 		assertTrue(((JButton) field("openButton")).isVisible());
 	}
@@ -114,7 +114,7 @@ public class XadesVerifyTest {
 		assertEquals(resources.getString("verification_failed"), ((JLabel) field("oklabel2")).getText());
 		String log = ((JTextPane) field("tPane")).getText();
 		assertTrue(log, log.contains("reference digest does not match") && !log.contains("SignatureForm"));
-		assertEquals("", ((JTextArea) field("tar")).getText());
+		assertEquals("", ((JTextArea) field("contentTextArea")).getText());
 		assertFalse(((JButton) field("saveButton")).isEnabled());
 
 		click("openButton");
@@ -137,7 +137,7 @@ public class XadesVerifyTest {
 			}
 		});
 		settle();
-		assertEquals(((JTextArea) field("tar")).getText(), new String(Files.readAllBytes(target.toPath()), "UTF-8"));
+		assertEquals(((JTextArea) field("contentTextArea")).getText(), new String(Files.readAllBytes(target.toPath()), "UTF-8"));
 	}
 
 	/** what XadesVerify -verify prints for file **/
